@@ -12,7 +12,7 @@ for a in $(tr : ' ' < $t/aars.txt); do
     out=$t/classes
     case $a in */androidx/test/*) out=$t/test-classes ;; esac
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && { unzip -qqo "$j" -x 'META-INF/*' -d $out || [ $? = 11 ]; }
+        [ -f "$j" ] && unzip -qo "$j" -d $out
     done
     P+=($(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2))
     if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then

@@ -52,6 +52,10 @@ public class Activity_C2PTest {
         gateway = new Gateway(0);
         Constantes.IP_SESSION = "https://localhost:" + gateway.port();
         Constantes.Operacion = null;
+        Constantes.arrayList_phone.clear();
+        Constantes.arrayList_cedula.clear();
+        Constantes.arrayList_amount.clear();
+        Constantes.arrayList_concept.clear();
         // What the login leaves: the affiliate with an open session, on a device that gives its IMEI
         Constantes.afiliado = new Afiliado("1001", "T-1001", "U-1001", "SC-1001-7f3a", "tienda.centro");
         Application app = RuntimeEnvironment.getApplication();
@@ -106,6 +110,7 @@ public class Activity_C2PTest {
                 R.id.edt_amount, R.id.edt_concept, R.id.btn_next}) {
             assertNotNull(activity.findViewById(id));
         }
+        assertEquals(16f, field(activity, R.id.btn_next).getTextSize(), 0.1f);
         assertEquals("Seleccione un banco", Activity_C2P.autoTxt.getText().toString());
         assertEquals("¡Buscando bancos disponibles!",
                 ((cn.pedant.SweetAlert.SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
