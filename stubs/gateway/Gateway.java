@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the payment gateway that Activity_C2P talks to: an HTTPS server, JDK only, on localhost.
+ * POST /doc2pbancos gives an open session's C2P banks; POST /doc2plogout closes the session it names.
+ * Its TLS key is the app's keystore (src/main/res/raw/keystore.p12); its data is gateway-data.txt beside it.
+ * Run it alone from the project's root: java stubs/gateway/Gateway.java [port]   (port 8443 by default)
+ */
 package gateway;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,12 +31,6 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the payment gateway that Activity_C2P talks to: an HTTPS server, JDK only, on localhost.
- * POST /doc2pbancos gives an open session's C2P banks; POST /doc2plogout closes the session it names.
- * Its TLS key is the app's keystore (src/main/res/raw/keystore.p12); its data is gateway-data.txt beside it.
- * Run it alone from the project's root: java stubs/gateway/Gateway.java [port]   (port 8443 by default)
- */
 public class Gateway {
 
     // The same AES keys and ivs as the app's Constantes

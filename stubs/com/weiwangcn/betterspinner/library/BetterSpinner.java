@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the unserved BetterSpinner: a text field that can't be typed in; a tap drops down
+ * its whole list and the picked item becomes its text.
+ */
 package com.weiwangcn.betterspinner.library;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-/**
- * Stand-in for the unserved BetterSpinner: a text field that can't be typed in; a tap drops down
- * its whole list and the picked item becomes its text.
- */
 public class BetterSpinner extends AppCompatAutoCompleteTextView {
 
     public BetterSpinner(Context context, AttributeSet attrs) {
