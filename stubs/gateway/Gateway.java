@@ -99,9 +99,9 @@ public class Gateway {
     }
 
     private String bancos(String body) throws Exception {
-        String u_id = field(body, "u_id"), scod = field(body, "scod");
+        String c_id = field(body, "c_id"), u_id = field(body, "u_id"), scod = field(body, "scod");
         for (String[] a : affiliates) {
-            if (a[1].equals(field(body, "c_id")) && a[3].equals(u_id) && a[4].equals(scod)
+            if (a[1].equals(c_id) && a[3].equals(u_id) && a[4].equals(scod)
                     && !closed.contains(u_id + "|" + scod)) {
                 if (!a[6].equals("yes")) {
                     return "{\"R\":\"1\",\"M\":\"" + Base64.getEncoder().encodeToString(
