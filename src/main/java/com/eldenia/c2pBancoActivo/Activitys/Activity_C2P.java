@@ -34,6 +34,7 @@ import com.eldenia.c2pBancoActivo.R;
 import com.eldenia.c2pBancoActivo.Security.AES;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
 
+import java.math.BigDecimal;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
@@ -485,9 +486,7 @@ public class Activity_C2P extends AppCompatActivity {
         if (uImei == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 uImei = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID).substring(0, 15);
-            }
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 uImei = Build.getSerial().substring(0, 15);
             } else {
                 uImei = Build.SERIAL.substring(0, 15);
@@ -680,9 +679,9 @@ public class Activity_C2P extends AppCompatActivity {
                         }
 
                         DecimalFormat dfnd = (DecimalFormat) NumberFormat.getInstance(Locale.US);
-                        dfnd.applyPattern("###,###,##");
+                        dfnd.applyPattern("#,##0.00");
 
-                        String montomio = dfnd.format(longval);
+                        String montomio = dfnd.format(BigDecimal.valueOf(longval, 2));
                         Log.i(TAG, "afterTextChanged: " + montomio);
                         if (montomio.contains(",")) {
 
@@ -860,9 +859,7 @@ public class Activity_C2P extends AppCompatActivity {
                         }
                         Log.i(TAG, "doLogin9: " + plain_text);
                     }
-                }
-
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     uImei = Build.getSerial();
 
                     if (uImei.length() >= 15) {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
@@ -33,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -67,6 +72,22 @@ public class Activity_C2PTest {
     @After
     public void tearDown() {
         gateway.stop();
+    }
+
+    // Android 10 and later keep the serial from apps that aren't privileged
+    @Implements(Build.class)
+    public static class ShadowBuildOfAndroid10 extends ShadowBuild {
+        @Implementation
+        protected static String getSerial() {
+            throw new SecurityException("getSerial needs READ_PRIVILEGED_PHONE_STATE");
+        }
+    }
+
+    // A device that gives no IMEI, only its ANDROID_ID
+    private void withoutImei() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setImei(null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     private Activity_C2P open() {
@@ -163,9 +184,12 @@ public class Activity_C2PTest {
         assertEquals("25,50", field(activity, R.id.edt_amount).getText().toString());
         field(activity, R.id.edt_amount).setText("7");
         assertEquals("0,07", field(activity, R.id.edt_amount).getText().toString());
+        field(activity, R.id.edt_amount).setText("12345678");
+        assertEquals("123.456,78", field(activity, R.id.edt_amount).getText().toString());
     }
 
     @Test
+    @Config(shadows = ShadowBuildOfAndroid10.class)
     public void aValidFormGoesToThePasswordAndItsEntriesAreSuggestedAfter() {
         Activity_C2P activity = submit("Banesco", "12345678", "04141234567", "2550", "Almuerzo");
 
@@ -185,6 +209,9 @@ public class Activity_C2PTest {
         assertEquals("12.345.678", ((AutoCompleteTextView) next.findViewById(R.id.edt_cedula)).getAdapter().getItem(0));
         assertEquals("25,50", ((AutoCompleteTextView) next.findViewById(R.id.edt_amount)).getAdapter().getItem(0));
         assertEquals("Almuerzo", ((AutoCompleteTextView) next.findViewById(R.id.edt_concept)).getAdapter().getItem(0));
+
+        withoutImei();
+        assertOpened(submit("Banesco", "12345678", "04141234567", "2550", "Almuerzo"), Activity_Password_C2P.class);
     }
 
     @Test
@@ -232,6 +259,7 @@ public class Activity_C2PTest {
     }
 
     @Test
+    @Config(shadows = ShadowBuildOfAndroid10.class)
     public void anExpiredSessionLogsOut() {
         Constantes.afiliado = new Afiliado("1001", "T-1001", "U-1001", "SC-1001-0000", "tienda.centro");
         Keys.setKeyString("sessionKeyStr016");
@@ -245,6 +273,12 @@ public class Activity_C2PTest {
         assertNull(Constantes.afiliado);
         assertEquals(Constantes.keyStringC, Keys.getKeyString());
         assertOpened(activity, Activity_Login.class);
+
+        withoutImei();
+        Constantes.afiliado = new Afiliado("1001", "T-1001", "U-1001", "SC-1001-1111", "tienda.centro");
+        open();
+        answer();
+        assertTrue(gateway.closed.contains("U-1001|SC-1001-1111"));
     }
 
     @Test
