@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -183,7 +184,7 @@ public class Activity_C2P extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -208,7 +209,7 @@ public class Activity_C2P extends AppCompatActivity {
 
     private void initcomponents() {
 
-        settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", 0);
+        settings = getSharedPreferences("ve.com.eldenia.PREFERENCES", MODE_PRIVATE);
 
         getBancosC2P();
 
