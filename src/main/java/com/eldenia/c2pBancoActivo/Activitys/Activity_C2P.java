@@ -215,7 +215,7 @@ public class Activity_C2P extends AppCompatActivity {
 
         Typeface tf_medium = Typeface.createFromAsset(getApplicationContext().getAssets(), "proximanovasemibold.otf");
 
-        autoTxt = (AppCompatAutoCompleteTextView) findViewById(R.id.autoTextViewBanks);
+        autoTxt = findViewById(R.id.autoTextViewBanks);
         autoTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +258,7 @@ public class Activity_C2P extends AppCompatActivity {
         });
 
 
-        btn_qr = (ImageButton) findViewById(R.id.btn_qr);
+        btn_qr = findViewById(R.id.btn_qr);
         btn_qr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -271,7 +271,7 @@ public class Activity_C2P extends AppCompatActivity {
             }
         });
 
-        btn_back = (ImageButton) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -285,7 +285,7 @@ public class Activity_C2P extends AppCompatActivity {
         });
 
 
-        btn_next = (Button) findViewById(R.id.btn_next);
+        btn_next = findViewById(R.id.btn_next);
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -298,7 +298,7 @@ public class Activity_C2P extends AppCompatActivity {
         });
 
 
-        spin_ci = (BetterSpinner) findViewById(R.id.spin_ci);
+        spin_ci = findViewById(R.id.spin_ci);
 
         /**
          * Arrayadapter using the custom list item layout for spin_ci
@@ -308,10 +308,10 @@ public class Activity_C2P extends AppCompatActivity {
         spin_ci.setAdapter(adapter);
 
 
-        edt_concept = (AppCompatAutoCompleteTextView) findViewById(R.id.edt_concept);
+        edt_concept = findViewById(R.id.edt_concept);
         edt_concept.setTypeface(tf_medium);
 
-        edt_phone = (AppCompatAutoCompleteTextView) findViewById(R.id.edt_phone);
+        edt_phone = findViewById(R.id.edt_phone);
         edt_phone.addTextChangedListener(new TextWatcher() {
 
             private boolean mFormatting;
@@ -331,10 +331,10 @@ public class Activity_C2P extends AppCompatActivity {
             }
         });
         edt_phone.setTypeface(tf_medium);
-        edt_amount = (AppCompatAutoCompleteTextView) findViewById(R.id.edt_amount);
+        edt_amount = findViewById(R.id.edt_amount);
         edt_amount.addTextChangedListener(onTextChangedListener());
         edt_amount.setTypeface(tf_medium);
-        edt_cedula = (AppCompatAutoCompleteTextView) findViewById(R.id.edt_cedula);
+        edt_cedula = findViewById(R.id.edt_cedula);
         edt_cedula.setTypeface(tf_medium);
         edt_cedula.addTextChangedListener(new TextWatcher() {
             @Override

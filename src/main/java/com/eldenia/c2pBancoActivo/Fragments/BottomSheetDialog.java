@@ -36,7 +36,7 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
             names.add(banco.getName());
         }
 
-        ListView list_bancos = (ListView) view.findViewById(R.id.list_bancos);
+        ListView list_bancos = view.findViewById(R.id.list_bancos);
         list_bancos.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.spinner_list_item, names));
         list_bancos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

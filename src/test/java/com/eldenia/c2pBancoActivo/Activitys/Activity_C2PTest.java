@@ -151,7 +151,7 @@ public class Activity_C2PTest {
         Activity_C2P.autoTxt.performClick();
         shadowOf(getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Dialog");
-        ListView list = (ListView) sheet.getView().findViewById(R.id.list_bancos);
+        ListView list = sheet.getView().findViewById(R.id.list_bancos);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Banco Activo", list.getAdapter().getItem(0));
         assertEquals("Mercantil", list.getAdapter().getItem(2));
@@ -170,7 +170,7 @@ public class Activity_C2PTest {
     public void theFieldsTakeTheDocumentTypeAndFormatCedulaAndAmount() {
         Activity_C2P activity = open();
 
-        AutoCompleteTextView spin_ci = (AutoCompleteTextView) activity.findViewById(R.id.spin_ci);
+        AutoCompleteTextView spin_ci = activity.findViewById(R.id.spin_ci);
         spin_ci.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue(spin_ci.isPopupShowing());
         assertEquals(5, spin_ci.getAdapter().getCount());
