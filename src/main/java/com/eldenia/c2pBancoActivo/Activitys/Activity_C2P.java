@@ -346,17 +346,14 @@ public class Activity_C2P extends AppCompatActivity {
                     String string = charSequence.toString();
 
                     if (string.contains(".")) {
-                        String amountWithComa = string.replace(".", ",");
-                        string = amountWithComa;
+                        string = string.replace(".", ",");
                     }
 
                     Long longval;
                     if (string.contains(",")) {
-                        String newAmount = string.replaceAll(",", "");
-                        longval = Long.parseLong(newAmount);
+                        longval = Long.parseLong(string.replaceAll(",", ""));
                     } else {
-                        String newAmount = string.toString();
-                        longval = Long.parseLong(newAmount);
+                        longval = Long.parseLong(string);
                     }
 
                     DecimalFormat dfnd = (DecimalFormat) NumberFormat.getInstance(Locale.US);
@@ -367,8 +364,7 @@ public class Activity_C2P extends AppCompatActivity {
 
                     if (montomio.contains(",")) {
 
-                        String newAmount = montomio.replaceAll(",", ".");
-                        montomio = newAmount;
+                        montomio = montomio.replaceAll(",", ".");
                     }
 
                     edt_cedula.setText(montomio);
@@ -508,12 +504,10 @@ public class Activity_C2P extends AppCompatActivity {
         String montoSinPuntos = montonuevo;
 
         if (montonuevo.contains(".")) {
-            String holaloco = montonuevo.replace(".", "");
-            montoSinPuntos = holaloco;
+            montoSinPuntos = montonuevo.replace(".", "");
         }
         if (montoSinPuntos.contains(",")) {
-            String holaloco = montoSinPuntos.replace(",", "");
-            montofinal = holaloco;
+            montofinal = montoSinPuntos.replace(",", "");
         }
         if (!montoSinPuntos.contains(".")) {
             if (!montoSinPuntos.contains(",")) {
@@ -536,8 +530,7 @@ public class Activity_C2P extends AppCompatActivity {
         transaccion.setMonto_process(montonuevo);
         transaccion.setTipo_cuenta("Compra C2P");
 
-        String substring = edt_phone.getText().toString().substring(1, edt_phone.getText().toString().length());
-        String finalPhone = "58" + substring;
+        String finalPhone = "58" + edt_phone.getText().toString().substring(1);
 
         transaccion.setPhone(finalPhone);
 
@@ -666,17 +659,14 @@ public class Activity_C2P extends AppCompatActivity {
                         edt_amount.setError("Monto invalido");
                     } else {
                         if (string.contains(".")) {
-                            String amountWithComa = string.replace(".", ",");
-                            string = amountWithComa;
+                            string = string.replace(".", ",");
                         }
 
                         Long longval;
                         if (string.contains(",")) {
-                            String newAmount = string.replaceAll(",", "");
-                            longval = Long.parseLong(newAmount);
+                            longval = Long.parseLong(string.replaceAll(",", ""));
                         } else {
-                            String newAmount = string.toString();
-                            longval = Long.parseLong(newAmount);
+                            longval = Long.parseLong(string);
                         }
 
                         DecimalFormat dfnd = (DecimalFormat) NumberFormat.getInstance(Locale.US);
@@ -686,8 +676,7 @@ public class Activity_C2P extends AppCompatActivity {
                         Log.i(TAG, "afterTextChanged: " + montomio);
                         if (montomio.contains(",")) {
 
-                            String newAmount = montomio.replaceAll(",", ".");
-                            montomio = newAmount;
+                            montomio = montomio.replaceAll(",", ".");
                         }
 
                         if (montomio.length() > 3) {
