@@ -107,11 +107,11 @@ public class Activity_C2P extends AppCompatActivity {
 
     private boolean
             validPhone = true
-            , containAlpha = false
+            , containInvalidChar = false
             ;
 
     private char[]
-            alpha = {
+            invalidChars = {
             'á',
             'é',
             'í',
@@ -356,18 +356,18 @@ public class Activity_C2P extends AppCompatActivity {
                         longval = Long.parseLong(string);
                     }
 
-                    DecimalFormat dfnd = (DecimalFormat) NumberFormat.getInstance(Locale.US);
-                    dfnd.applyPattern("###,###,###");
+                    DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance(Locale.US);
+                    decimalFormat.applyPattern("###,###,###");
 
-                    String montomio = dfnd.format(longval);
+                    String formattedCedula = decimalFormat.format(longval);
 
 
-                    if (montomio.contains(",")) {
+                    if (formattedCedula.contains(",")) {
 
-                        montomio = montomio.replaceAll(",", ".");
+                        formattedCedula = formattedCedula.replaceAll(",", ".");
                     }
 
-                    edt_cedula.setText(montomio);
+                    edt_cedula.setText(formattedCedula);
 
                     edt_cedula.setSelection(edt_cedula.getText().length());
                 } catch (NumberFormatException nfe) {
@@ -611,16 +611,16 @@ public class Activity_C2P extends AppCompatActivity {
         }
 
         if (!edt_concept.getText().toString().isEmpty()) {
-            containAlpha = false;
+            containInvalidChar = false;
             for (int i = 0; i < edt_concept.getText().toString().length(); i++) {
-                for (int j = 0; j < alpha.length; j++) {
-                    if (edt_concept.getText().toString().charAt(i) == alpha[j]) {
-                        containAlpha = true;
+                for (int j = 0; j < invalidChars.length; j++) {
+                    if (edt_concept.getText().toString().charAt(i) == invalidChars[j]) {
+                        containInvalidChar = true;
                     }
                 }
             }
 
-            if (containAlpha) {
+            if (containInvalidChar) {
                 edt_concept.setError("Ingrese un concepto valido");
                 valid = false;
             }
@@ -669,30 +669,30 @@ public class Activity_C2P extends AppCompatActivity {
                             longval = Long.parseLong(string);
                         }
 
-                        DecimalFormat dfnd = (DecimalFormat) NumberFormat.getInstance(Locale.US);
-                        dfnd.applyPattern("#,##0.00");
+                        DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance(Locale.US);
+                        decimalFormat.applyPattern("#,##0.00");
 
-                        String montomio = dfnd.format(BigDecimal.valueOf(longval, 2));
-                        Log.i(TAG, "afterTextChanged: " + montomio);
-                        if (montomio.contains(",")) {
+                        String formattedAmount = decimalFormat.format(BigDecimal.valueOf(longval, 2));
+                        Log.i(TAG, "afterTextChanged: " + formattedAmount);
+                        if (formattedAmount.contains(",")) {
 
-                            montomio = montomio.replaceAll(",", ".");
+                            formattedAmount = formattedAmount.replaceAll(",", ".");
                         }
 
-                        if (montomio.length() > 3) {
-                            String str = montomio.substring(montomio.length() - 3);
+                        if (formattedAmount.length() > 3) {
+                            String str = formattedAmount.substring(formattedAmount.length() - 3);
                             String finalstr = str.replaceFirst(".", ",");
-                            montomio = montomio.substring(0, montomio.length() - 3) + finalstr;
-                            edt_amount.setText(montomio);
+                            formattedAmount = formattedAmount.substring(0, formattedAmount.length() - 3) + finalstr;
+                            edt_amount.setText(formattedAmount);
 
-                        } else if (montomio.length() == 2) {
+                        } else if (formattedAmount.length() == 2) {
 
-                            Log.i(TAG, "afterTextChanged: " + montomio);
-                            edt_amount.setText("0," + montomio);
-                            Log.i("ENCORE", "afterTextChanged: 2 0," + montomio);
-                        } else if (montomio.length() == 1) {
+                            Log.i(TAG, "afterTextChanged: " + formattedAmount);
+                            edt_amount.setText("0," + formattedAmount);
+                            Log.i("ENCORE", "afterTextChanged: 2 0," + formattedAmount);
+                        } else if (formattedAmount.length() == 1) {
 
-                            edt_amount.setText("0,0" + montomio);
+                            edt_amount.setText("0,0" + formattedAmount);
                         }
 
                         edt_amount.setSelection(edt_amount.getText().length());
